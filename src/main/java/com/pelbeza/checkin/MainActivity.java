@@ -72,10 +72,9 @@ public class MainActivity extends Activity {
     public void aggiorna() {
         new Thread(() -> {
             List<Messaggio> messaggi = null;
-            try {
-                URL url = new URL(getString(R.string.server_url) + "messaggi?token="
-                        + URLEncoder.encode(Core.getInstance().getToken(), "UTF-8"));
-                JSONArray json = new JSONArray(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next());
+            try (Scanner risposta = new Scanner(new URL(getString(R.string.server_url) + "messaggi?token="
+                    + URLEncoder.encode(Core.getInstance().getToken(), "UTF-8")).openStream(), "UTF-8")) {
+                JSONArray json = new JSONArray(risposta.useDelimiter("\\A").next());
                 List<Messaggio> letti = new ArrayList<>();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject m = json.getJSONObject(i);
