@@ -71,6 +71,7 @@ public class MainActivityTest {
         controller.destroy();
         backend.destroy();
         backend.waitFor();
+        Files.delete(dati);
     }
 
     private static String riga(long quando, String titolo, String letto) {
