@@ -78,16 +78,16 @@ public class MessaggiAdapter extends RecyclerView.Adapter<MessaggiAdapter.ViewHo
             // The long timestamp is read as 14 decimal digits in yyyyMMddHHmmss form, taken as
             // GMT. The three display formats keep the device zone, so times are shown in local
             // time.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMM HH:mm");
-            SimpleDateFormat sdf4 = new SimpleDateFormat("EEE HH:mm");
-            sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
+            SimpleDateFormat formatoTimestamp = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat formatoOra = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat formatoData = new SimpleDateFormat("dd MMM HH:mm");
+            SimpleDateFormat formatoSettimana = new SimpleDateFormat("EEE HH:mm");
+            formatoTimestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date dataMessaggio = null;
             // A value that does not parse leaves the date null, and the date field is blanked
             // below.
             try {
-                dataMessaggio = sdf1.parse(messaggio.getTimestamp() + "");
+                dataMessaggio = formatoTimestamp.parse(messaggio.getTimestamp() + "");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -95,11 +95,11 @@ public class MessaggiAdapter extends RecyclerView.Adapter<MessaggiAdapter.ViewHo
                 // Today shows only HH:mm. Up to 7 whole days back shows the weekday. Anything
                 // older shows day and month.
                 if (DateUtils.isToday(dataMessaggio.getTime())) {
-                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(sdf2.format(dataMessaggio));
+                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(formatoOra.format(dataMessaggio));
                 } else if (getDifferenceDays(dataMessaggio, new Date()) <= 7) {
-                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(sdf4.format(dataMessaggio));
+                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(formatoSettimana.format(dataMessaggio));
                 } else {
-                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(sdf3.format(dataMessaggio));
+                    ((TextView) holder.mCardView.findViewById(R.id.data)).setText(formatoData.format(dataMessaggio));
                 }
             }else{
                 ((TextView) holder.mCardView.findViewById(R.id.data)).setText("");
