@@ -61,8 +61,7 @@ public class MessaggiAdapter extends RecyclerView.Adapter<MessaggiAdapter.ViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_messaggio, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
